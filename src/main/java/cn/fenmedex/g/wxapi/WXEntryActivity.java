@@ -1,0 +1,4 @@
+package cn.fenmedex.g.wxapi;
+
+public class WXEntryActivity extends EntryActivity {
+}

@@ -1,0 +1,5 @@
+package cn.fenmedex.cordovaplugin.scanner.scancode;
+
+/** A plate or VIN recognition result handed to a PlateVinCallback. */
+public class PlateVinResult {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the lock maker's SDK (not served by any registry): a lock call's callback.
+ */
+package com.ttlock.bl.sdk.callback;
+
+import com.ttlock.bl.sdk.entity.ControlLockResult;
+
+public interface ControlLockCallback extends LockCallback {
+    void onControlLockSuccess(ControlLockResult result);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the lock maker's SDK (not served by any registry): a lock call's callback.
+ */
+package com.ttlock.bl.sdk.callback;
+
+public interface GetLockStatusCallback extends LockCallback {
+    void onGetLockStatusSuccess(int status);
+    void onGetDoorSensorStatusSuccess(int status);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the lock maker's SDK (not served by any registry): a lock call's callback.
+ */
+package com.ttlock.bl.sdk.callback;
+
+import com.ttlock.bl.sdk.entity.LockError;
+
+/** What every lock callback has: the failure. */
+public interface LockCallback {
+    void onFail(LockError error);
+}

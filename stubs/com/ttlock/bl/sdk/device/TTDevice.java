@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the lock maker's SDK (not served by any registry): the base of every device found
+ * by a Bluetooth LE scan. It holds the advertisement (the raw scan record), the name, address, RSSI
+ * and the setting-mode flag; subclasses read their own fields from the scan record in initial().
+ * The Parcel carries the device, name, address, RSSI and scan record; the setting-mode flag and
+ * whatever initial() read are not carried.
+ */
+package com.ttlock.bl.sdk.device;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public abstract class TTDevice implements Parcelable {
+    protected BluetoothDevice device;
+    protected String name;
+    protected String address;
+    protected int rssi;
+    protected byte[] scanRecord = new byte[0];
+    protected boolean isSettingMode;
+
+    public TTDevice(BluetoothDevice device) {
+        this.device = device;
+        this.address = device.getAddress();
+        this.name = device.getName();
+    }
+
+    public TTDevice(ScanResult result) {
+        this(result.getDevice());
+        rssi = result.getRssi();
+        if (result.getScanRecord() != null) {
+            scanRecord = result.getScanRecord().getBytes();
+        }
+    }
+
+    protected TTDevice(Parcel in) {
+        device = in.readParcelable(BluetoothDevice.class.getClassLoader(), BluetoothDevice.class);
+        name = in.readString();
+        address = in.readString();
+        rssi = in.readInt();
+        scanRecord = in.createByteArray();
+    }
+
+    /** Reads the subclass's fields from the scan record. */
+    protected abstract void initial();
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+
+    public byte[] getScanRecord() {
+        return scanRecord;
+    }
+
+    public boolean isSettingMode() {
+        return isSettingMode;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(device, flags);
+        dest.writeString(name);
+        dest.writeString(address);
+        dest.writeInt(rssi);
+        dest.writeByteArray(scanRecord);
+    }
+}

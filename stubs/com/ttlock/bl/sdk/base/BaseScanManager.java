@@ -14,6 +14,9 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.ParcelUuid;
 
+import com.ttlock.bl.sdk.electricmeter.callback.ScanElectricMeterCallback;
+import com.ttlock.bl.sdk.electricmeter.model.ElectricMeter;
+
 import java.util.Collections;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
@@ -50,6 +53,11 @@ public class BaseScanManager {
         ScanFilter filter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(serviceUuid)).build();
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         scanner.startScan(Collections.singletonList(filter), settings, scanCallback);
+    }
+
+    /** Scans for meters: each advertisement becomes an ElectricMeter. */
+    public void startScan(String serviceUuid, ScanElectricMeterCallback callback) {
+        startScan(serviceUuid, result -> callback.onScan(new ElectricMeter(result)), callback::onScanFailed);
     }
 
     public void stopScan() {

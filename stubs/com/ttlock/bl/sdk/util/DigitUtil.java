@@ -4,6 +4,7 @@
 package com.ttlock.bl.sdk.util;
 
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 
 public class DigitUtil {
 
@@ -26,5 +27,33 @@ public class DigitUtil {
     /** The admin code that lockData's adminPwd encodes: upper-case hex of its ASCII digits. */
     public static String decodeLockData(String adminPwd) {
         return new String(hexString2ByteArray(adminPwd), StandardCharsets.US_ASCII);
+    }
+
+    /** Two bytes, big-endian, as a signed short. */
+    public static short byteArrayToShort(byte[] bytes) {
+        return (short) bytesToLong(bytes);
+    }
+
+    /** Four bytes, big-endian, unsigned. */
+    public static long fourBytesToLong(byte[] bytes) {
+        return bytesToLong(bytes);
+    }
+
+    /** Any number of bytes, big-endian, unsigned. */
+    public static long bytesToLong(byte[] bytes) {
+        long value = 0;
+        for (byte b : bytes) {
+            value = (value << 8) | (b & 0xFF);
+        }
+        return value;
+    }
+
+    /** The default time zone's offset from UTC now, in milliseconds. */
+    public static long getTimezoneOffset() {
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis());
+    }
+
+    public static boolean isZero(double value) {
+        return Math.abs(value) < 1e-9;
     }
 }

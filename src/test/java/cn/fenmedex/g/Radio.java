@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /** Devices in range, advertising as they would over the air. */
 public final class Radio {
@@ -15,7 +19,10 @@ public final class Radio {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
     }
 
-    /** Advertises the 16-bit service, the local name (when not null) and the manufacturer data. */
+    /**
+     * Advertises the 16-bit service, the local name (when not null) and the manufacturer data: scans
+     * started later find it, and the running scans whose filters match it receive it now.
+     */
     public static void advertise(String mac, int service, String name, int... data) {
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         record.write(3);
@@ -35,6 +42,12 @@ public final class Radio {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ScanResult result = new ScanResult(adapter.getRemoteDevice(mac),
                 ScanRecord.parseFromBytes(record.toByteArray()), -60, 0);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(result);
+        for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(scanner.getActiveScans())) {
+            if (scan.scanCallback() != null && scan.scanFilters().stream().anyMatch(filter -> filter.matches(result))) {
+                scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
     }
 }

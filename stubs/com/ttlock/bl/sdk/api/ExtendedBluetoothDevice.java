@@ -6,7 +6,8 @@
  *   type 0x03  the 16-bit service UUID: 0x1910 for a lock, 0x1911 for a gateway (the scan filters on it);
  *   type 0x09  the local name, used when the device has no name of its own;
  *   type 0xFF  manufacturer data: byte 0 = flags (bit 0 setting mode, bit 1 a card was just added
- *              through a keypad), byte 1 = battery level in percent.
+ *              through a keypad), byte 1 = battery level in percent, then, with bit 1, bytes 2 to 5 =
+ *              the number of the card added, big-endian.
  * Address and RSSI come from the scan result.
  */
 package com.ttlock.bl.sdk.api;
@@ -14,10 +15,14 @@ package com.ttlock.bl.sdk.api;
 import android.bluetooth.le.ScanResult;
 
 import com.ttlock.bl.sdk.device.TTDevice;
+import com.ttlock.bl.sdk.util.DigitUtil;
+
+import java.util.Arrays;
 
 public class ExtendedBluetoothDevice extends TTDevice {
     private int batteryCapacity = -1;
     private boolean cardAdded;
+    private long addedCardNumber;
 
     public ExtendedBluetoothDevice(ScanResult result) {
         super(result);
@@ -38,6 +43,9 @@ public class ExtendedBluetoothDevice extends TTDevice {
                         isSettingMode = (scanRecord[i + 2] & 0x01) != 0;
                         cardAdded = (scanRecord[i + 2] & 0x02) != 0;
                         batteryCapacity = scanRecord[i + 3] & 0xFF;
+                        if (cardAdded && len >= 7) {
+                            addedCardNumber = DigitUtil.bytesToLong(Arrays.copyOfRange(scanRecord, i + 4, i + 8));
+                        }
                     }
                     break;
                 case 0x09:
@@ -56,5 +64,9 @@ public class ExtendedBluetoothDevice extends TTDevice {
 
     public boolean isCardAdded() {
         return cardAdded;
+    }
+
+    public long getAddedCardNumber() {
+        return addedCardNumber;
     }
 }

@@ -8,21 +8,29 @@ package com.ttlock.bl.sdk.api;
 import android.content.Context;
 
 import com.ttlock.bl.sdk.base.BaseScanManager;
+import com.ttlock.bl.sdk.callback.AddMultiFunctionalKeypadCallback;
 import com.ttlock.bl.sdk.callback.ControlLockCallback;
 import com.ttlock.bl.sdk.callback.CreateCustomPasscodeCallback;
 import com.ttlock.bl.sdk.callback.DeletePasscodeCallback;
+import com.ttlock.bl.sdk.callback.EnterKeypadCardAddingModeCallback;
+import com.ttlock.bl.sdk.callback.EnterKeypadFingerprintAddingModeCallback;
 import com.ttlock.bl.sdk.callback.GetAllValidPasscodeCallback;
 import com.ttlock.bl.sdk.callback.GetBatteryLevelCallback;
+import com.ttlock.bl.sdk.callback.GetCardAddingResultCallback;
+import com.ttlock.bl.sdk.callback.GetFingerprintAddingResultCallback;
 import com.ttlock.bl.sdk.callback.GetLockStatusCallback;
 import com.ttlock.bl.sdk.callback.GetLockSystemInfoCallback;
 import com.ttlock.bl.sdk.callback.GetOperationLogCallback;
 import com.ttlock.bl.sdk.callback.InitLockCallback;
+import com.ttlock.bl.sdk.callback.ModifyFingerprintPeriodCallback;
+import com.ttlock.bl.sdk.callback.ModifyICCardPeriodCallback;
 import com.ttlock.bl.sdk.callback.ResetLockCallback;
 import com.ttlock.bl.sdk.callback.ResetPasscodeCallback;
 import com.ttlock.bl.sdk.callback.ScanLockCallback;
 import com.ttlock.bl.sdk.callback.SetLockTimeCallback;
 import com.ttlock.bl.sdk.callback.SetRemoteUnlockSwitchCallback;
 import com.ttlock.bl.sdk.entity.LockError;
+import com.ttlock.bl.sdk.entity.ValidityInfo;
 import com.ttlock.bl.sdk.standin.StandInLock;
 
 public class TTLockClient {
@@ -159,6 +167,78 @@ public class TTLockClient {
         if (lock != null) {
             lock.reset();
             callback.onResetLockSuccess();
+        }
+    }
+
+    /** The lock issues a wireless key for the keypad. */
+    public void addMultiFunctionalKeypad(String keypadMac, String lockData, AddMultiFunctionalKeypadCallback callback) {
+        StandInLock lock = StandInLock.find(lockData, null, callback);
+        if (lock != null) {
+            callback.onAddSuccess(lock.issueWirelessKey(keypadMac));
+        }
+    }
+
+    public void enterKeypadCardAddingMode(String lockData, EnterKeypadCardAddingModeCallback callback) {
+        StandInLock lock = StandInLock.find(lockData, null, callback);
+        if (lock != null) {
+            lock.enterAddingMode(StandInLock.CARD);
+            callback.onEnterAddingMode();
+        }
+    }
+
+    public void enterKeypadFingerprintAddingMode(String lockData, EnterKeypadFingerprintAddingModeCallback callback) {
+        StandInLock lock = StandInLock.find(lockData, null, callback);
+        if (lock != null) {
+            lock.enterAddingMode(StandInLock.FINGERPRINT);
+            callback.onEnterAddingMode();
+        }
+    }
+
+    public void getCardAddingResult(String lockData, GetCardAddingResultCallback callback) {
+        StandInLock lock = StandInLock.find(lockData, null, callback);
+        if (lock != null) {
+            Long cardNum = lock.addingResult(StandInLock.CARD);
+            if (cardNum == null) {
+                callback.onFail(LockError.NO_CARD_ADDED);
+            } else {
+                callback.onGetCardAddingResult(cardNum);
+            }
+        }
+    }
+
+    public void getFingerprintAddingResult(String lockData, GetFingerprintAddingResultCallback callback) {
+        StandInLock lock = StandInLock.find(lockData, null, callback);
+        if (lock != null) {
+            Long fingerprintNum = lock.addingResult(StandInLock.FINGERPRINT);
+            if (fingerprintNum == null) {
+                callback.onFail(LockError.NO_FINGERPRINT_ADDED);
+            } else {
+                callback.onGetFingerprintAddingResult(fingerprintNum);
+            }
+        }
+    }
+
+    public void modifyICCardValidityPeriod(ValidityInfo validityInfo, String cardNum, String lockData,
+                                           ModifyICCardPeriodCallback callback) {
+        StandInLock lock = StandInLock.find(lockData, null, callback);
+        if (lock != null) {
+            if (lock.setPeriod(StandInLock.CARD, cardNum, validityInfo)) {
+                callback.onModifyICCardPeriodSuccess();
+            } else {
+                callback.onFail(LockError.CARD_NOT_EXIST);
+            }
+        }
+    }
+
+    public void modifyFingerprintValidityPeriod(ValidityInfo validityInfo, String fingerprintNum, String lockData,
+                                                ModifyFingerprintPeriodCallback callback) {
+        StandInLock lock = StandInLock.find(lockData, null, callback);
+        if (lock != null) {
+            if (lock.setPeriod(StandInLock.FINGERPRINT, fingerprintNum, validityInfo)) {
+                callback.onModifyPeriodSuccess();
+            } else {
+                callback.onFail(LockError.FINGERPRINT_NOT_EXIST);
+            }
         }
     }
 }

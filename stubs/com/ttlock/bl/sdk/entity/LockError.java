@@ -13,7 +13,11 @@ public enum LockError {
     PASSCODE_FORMAT_ERROR("passcode must be 4 to 9 digits"),
     PASSCODE_PERIOD_ERROR("passcode must start before it ends"),
     PASSCODE_EXIST("passcode already exists"),
-    PASSCODE_NOT_EXIST("passcode doesn't exist");
+    PASSCODE_NOT_EXIST("passcode doesn't exist"),
+    NO_CARD_ADDED("no card was added in card adding mode"),
+    NO_FINGERPRINT_ADDED("no fingerprint was added in fingerprint adding mode"),
+    CARD_NOT_EXIST("card doesn't exist"),
+    FINGERPRINT_NOT_EXIST("fingerprint doesn't exist");
 
     private final String errorMsg;
 

@@ -2,7 +2,10 @@
  * Plain stand-in of a smart lock (a device that can't be had here). A lock is known from its first
  * advertisement on; each advertisement gives its battery level. It keeps what the calls set: its
  * keys (issued when it is initialised, cleared when it is reset), locked or unlocked, passcodes
- * with their periods, its clock, the remote-unlock switch and an operation log.
+ * with their periods, its clock, the remote-unlock switch and an operation log. For multifunctional
+ * keypads it issues each keypad a wireless key, and in card or fingerprint adding mode takes the card
+ * its advertisement announces, or the fingerprint its keypad collected, under a number of its own
+ * for fingerprints; then it reports that number and keeps its validity period.
  */
 package com.ttlock.bl.sdk.standin;
 
@@ -12,6 +15,7 @@ import com.ttlock.bl.sdk.entity.ControlLockResult;
 import com.ttlock.bl.sdk.entity.DeviceInfo;
 import com.ttlock.bl.sdk.entity.LockData;
 import com.ttlock.bl.sdk.entity.LockError;
+import com.ttlock.bl.sdk.entity.ValidityInfo;
 import com.ttlock.bl.sdk.util.DigitUtil;
 import com.ttlock.bl.sdk.util.EncryptionUtil;
 import com.ttlock.bl.sdk.util.GsonUtil;
@@ -28,6 +32,9 @@ public class StandInLock {
     /** Control actions, as TTLockClient.controlLock takes them. */
     public static final int UNLOCK = 3;
     public static final int LOCK = 6;
+    /** Adding modes. */
+    public static final String CARD = "card";
+    public static final String FINGERPRINT = "fingerprint";
     private static final Map<String, StandInLock> inRange = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
@@ -42,6 +49,11 @@ public class StandInLock {
     private final Map<String, long[]> passcodes = new LinkedHashMap<>();
     private final List<Map<String, Object>> log = new ArrayList<>();
     private int logUploaded;
+    private final Map<String, byte[]> wirelessKeys = new HashMap<>();
+    private String addingMode;
+    private Long added;
+    private final Map<String, long[]> keypadCredentials = new HashMap<>();
+    private long nextFingerprint = 1;
 
     private StandInLock(String mac) {
         this.mac = mac;
@@ -52,6 +64,9 @@ public class StandInLock {
         StandInLock lock = inRange.computeIfAbsent(device.getAddress(), StandInLock::new);
         lock.name = device.getName();
         lock.battery = device.getBatteryCapacity();
+        if (device.isCardAdded() && CARD.equals(lock.addingMode)) {
+            lock.added = device.getAddedCardNumber();
+        }
         return lock;
     }
 
@@ -205,6 +220,57 @@ public class StandInLock {
         return new DeviceInfo("SL-1", "1.0", "1.0.0", mac, name);
     }
 
+    public synchronized byte[] issueWirelessKey(String keypadMac) {
+        byte[] key = new byte[16];
+        random.nextBytes(key);
+        wirelessKeys.put(keypadMac, key);
+        record("addKeypad", null);
+        return key;
+    }
+
+    /** The wireless key the lock with lockMac issued for the keypad; null when none. */
+    public static synchronized byte[] wirelessKey(String lockMac, String keypadMac) {
+        StandInLock lock = inRange.get(lockMac);
+        return lock == null ? null : lock.wirelessKeys.get(keypadMac);
+    }
+
+    public static synchronized StandInLock get(String mac) {
+        return inRange.get(mac);
+    }
+
+    public synchronized void enterAddingMode(String mode) {
+        addingMode = mode;
+        added = null;
+    }
+
+    /** The keypad this lock issued a key for has collected a fingerprint. */
+    public synchronized void fingerprintCollected() {
+        if (FINGERPRINT.equals(addingMode)) {
+            added = nextFingerprint++;
+        }
+    }
+
+    /** Ends the adding mode: the number of what was added in it, kept with no period yet; else null. */
+    public synchronized Long addingResult(String mode) {
+        Long number = mode.equals(addingMode) ? added : null;
+        addingMode = null;
+        added = null;
+        if (number != null) {
+            keypadCredentials.put(mode + number, null);
+            record(mode.equals(CARD) ? "addCard" : "addFingerprint", null);
+        }
+        return number;
+    }
+
+    /** Sets the period of a card or fingerprint; false when the lock has none with that number. */
+    public synchronized boolean setPeriod(String mode, String number, ValidityInfo validityInfo) {
+        if (!keypadCredentials.containsKey(mode + number)) {
+            return false;
+        }
+        keypadCredentials.put(mode + number, new long[] {validityInfo.getStartDate(), validityInfo.getEndDate()});
+        return true;
+    }
+
     /** Back to factory state: no keys, passcodes, log or switch. */
     public synchronized void reset() {
         adminCode = null;
@@ -215,5 +281,8 @@ public class StandInLock {
         passcodes.clear();
         log.clear();
         logUploaded = 0;
+        wirelessKeys.clear();
+        addingMode = null;
+        keypadCredentials.clear();
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the lock maker's SDK (not served by any registry): a keypad call's callback.
+ */
+package com.ttlock.bl.sdk.mulfunkeypad.callback;
+
+import com.ttlock.bl.sdk.entity.LockError;
+
+public interface AddFingerprintCallback extends MultifunctionalKeypadCallback {
+    void onEnterAddingMode();
+
+    void onCollectFingerprint(int currentCount, int totalCount);
+
+    void onAddFingerprintFinished(long fingerprintNum);
+
+    void onLockFail(LockError error);
+}

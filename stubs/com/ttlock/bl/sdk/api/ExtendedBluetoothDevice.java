@@ -31,31 +31,18 @@ public class ExtendedBluetoothDevice extends TTDevice {
 
     @Override
     protected void initial() {
-        int i = 0;
-        while (i < scanRecord.length) {
-            int len = scanRecord[i] & 0xFF;
-            if (len == 0 || i + len >= scanRecord.length) {
-                break;
+        readAdStructures((type, offset, length) -> {
+            if (type == (byte) 0xFF && length >= 2) {
+                isSettingMode = (scanRecord[offset] & 0x01) != 0;
+                cardAdded = (scanRecord[offset] & 0x02) != 0;
+                batteryCapacity = scanRecord[offset + 1] & 0xFF;
+                if (cardAdded && length >= 6) {
+                    addedCardNumber = DigitUtil.bytesToLong(Arrays.copyOfRange(scanRecord, offset + 2, offset + 6));
+                }
+            } else if (type == 0x09 && (name == null || name.isEmpty())) {
+                setName(new String(scanRecord, offset, length));
             }
-            switch (scanRecord[i + 1]) {
-                case (byte) 0xFF:
-                    if (len >= 3) {
-                        isSettingMode = (scanRecord[i + 2] & 0x01) != 0;
-                        cardAdded = (scanRecord[i + 2] & 0x02) != 0;
-                        batteryCapacity = scanRecord[i + 3] & 0xFF;
-                        if (cardAdded && len >= 7) {
-                            addedCardNumber = DigitUtil.bytesToLong(Arrays.copyOfRange(scanRecord, i + 4, i + 8));
-                        }
-                    }
-                    break;
-                case 0x09:
-                    if (name == null || name.isEmpty()) {
-                        setName(new String(scanRecord, i + 2, len - 1));
-                    }
-                    break;
-            }
-            i += len + 1;
-        }
+        });
     }
 
     public int getBatteryCapacity() {

@@ -45,6 +45,28 @@ public abstract class TTDevice implements Parcelable {
     /** Reads the subclass's fields from the scan record. */
     protected abstract void initial();
 
+    /** One AD structure of the scan record: its type, and where its data starts and how long it is. */
+    protected interface AdStructureReader {
+        void read(byte type, int offset, int length);
+    }
+
+    /**
+     * Walks the scan record's length-prefixed AD structures, as ElectricMeter.initial() does: each
+     * length byte covers the type byte plus the data, and the walk stops on a zero length or on one
+     * that would run to or past the end of the record.
+     */
+    protected void readAdStructures(AdStructureReader reader) {
+        int i = 0;
+        while (i < scanRecord.length) {
+            int len = scanRecord[i] & 0xFF;
+            if (len == 0 || i + len >= scanRecord.length) {
+                break;
+            }
+            reader.read(scanRecord[i + 1], i + 2, len - 1);
+            i += len + 1;
+        }
+    }
+
     public BluetoothDevice getDevice() {
         return device;
     }

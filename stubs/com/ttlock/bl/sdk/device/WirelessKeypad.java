@@ -22,20 +22,14 @@ public class WirelessKeypad extends TTDevice {
 
     @Override
     protected void initial() {
-        int i = 0;
-        while (i < scanRecord.length) {
-            int len = scanRecord[i] & 0xFF;
-            if (len == 0 || i + len >= scanRecord.length) {
-                break;
+        readAdStructures((type, offset, length) -> {
+            if (type == (byte) 0xFF && length >= 4) {
+                status = scanRecord[offset];
+                result = scanRecord[offset + 1];
+                currentCount = scanRecord[offset + 2];
+                totalCount = scanRecord[offset + 3];
             }
-            if (scanRecord[i + 1] == (byte) 0xFF && len >= 5) {
-                status = scanRecord[i + 2];
-                result = scanRecord[i + 3];
-                currentCount = scanRecord[i + 4];
-                totalCount = scanRecord[i + 5];
-            }
-            i += len + 1;
-        }
+        });
     }
 
     public int getStatus() {

@@ -67,10 +67,6 @@ public abstract class TTDevice implements Parcelable {
         }
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     public String getName() {
         return name;
     }
@@ -85,10 +81,6 @@ public abstract class TTDevice implements Parcelable {
 
     public int getRssi() {
         return rssi;
-    }
-
-    public byte[] getScanRecord() {
-        return scanRecord;
     }
 
     public boolean isSettingMode() {

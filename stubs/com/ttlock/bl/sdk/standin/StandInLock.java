@@ -115,14 +115,6 @@ public class StandInLock {
         return EncryptionUtil.encodeLockData(data);
     }
 
-    public String getMac() {
-        return mac;
-    }
-
-    public String getAdminCode() {
-        return adminCode;
-    }
-
     public synchronized long time() {
         return System.currentTimeMillis() + clockOffset;
     }

@@ -1,6 +1,6 @@
 /*
  * Plain stand-in of a gateway (a device that can't be had here). A gateway is known from its first
- * advertisement on, can then be connected, and takes a configuration once connected.
+ * advertisement on, can then be connected, and checks a configuration once connected.
  */
 package com.ttlock.bl.sdk.standin;
 
@@ -18,7 +18,6 @@ public class StandInGateway {
 
     private final String mac;
     private boolean connected;
-    private ConfigureGatewayInfo configuration;
 
     private StandInGateway(String mac) {
         this.mac = mac;
@@ -49,7 +48,6 @@ public class StandInGateway {
         } else if (info.userPwd == null || info.userPwd.isEmpty()) {
             callback.onFail(GatewayError.BAD_USER_PASSWORD);
         } else {
-            gateway.configuration = info;
             callback.onInitGatewaySuccess(new DeviceInfo("G2", "1.0.0", gateway.mac, info.ssid, info.uid));
         }
     }

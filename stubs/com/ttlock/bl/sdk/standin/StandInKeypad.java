@@ -1,6 +1,6 @@
 /*
  * Plain stand-in of a multifunctional keypad (a device that can't be had here). A keypad is known
- * from its first advertisement on. It takes a lock (its MAC and admin code) only with the wireless
+ * from its first advertisement on. It takes a lock (by its MAC) only with the wireless
  * key that lock issued for it. When it advertises a successful fingerprint collection, its lock takes
  * the fingerprint. Commands, one byte each: ENTER_DFU_MODE, DELETE_LOCK_INFO (it forgets its lock)
  * and READ_FEATURE; it keeps every command it received.
@@ -25,7 +25,6 @@ public class StandInKeypad {
     private static final Map<String, StandInKeypad> inRange = new HashMap<>();
 
     private String lockMac;
-    private String adminCode;
     private final List<Byte> received = new ArrayList<>();
 
     public static synchronized void advertised(WirelessKeypad advertisement) {
@@ -46,7 +45,6 @@ public class StandInKeypad {
             callback.onKeypadFail(MultifunctionalKeypadError.WIRELESS_KEY_ERROR);
         } else {
             keypad.lockMac = lockMac;
-            keypad.adminCode = adminCode;
             callback.onAddLockSuccess(new InitMultifunctionalKeypadResult(keypadMac, lockMac));
         }
     }
@@ -57,7 +55,6 @@ public class StandInKeypad {
             keypad.received.add(command);
             if (command == DELETE_LOCK_INFO) {
                 keypad.lockMac = null;
-                keypad.adminCode = null;
             }
         }
     }

@@ -33,6 +33,7 @@ import com.ttlock.bl.sdk.gateway.callback.ScanGatewayCallback;
 import com.ttlock.bl.sdk.gateway.model.ConfigureGatewayInfo;
 import com.ttlock.bl.sdk.gateway.model.GatewayError;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -58,7 +59,7 @@ public class TTLockSDK extends CordovaPlugin {
      * entries are never removed, so a later scan overwrites an earlier device with the same
      * address.
      */
-    Map<String, ExtendedBluetoothDevice> deviceCache = new HashMap<>();
+    Map<String, ExtendedBluetoothDevice> deviceCache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * These three fields hold the state of the last execute call. onRequestPermissionResult uses
@@ -901,9 +902,8 @@ public class TTLockSDK extends CordovaPlugin {
     // 权限回调（Cordova 会自动回调）
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
-        // An empty grant array leaves allGranted true, so a cancelled request with no results is
-        // treated as granted and the action is retried.
-        boolean allGranted = true;
+        // A cancelled request comes back with an empty grant array and counts as refused.
+        boolean allGranted = grantResults.length > 0;
         for (int grant : grantResults) {
             if (grant != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
@@ -949,7 +949,7 @@ public class TTLockSDK extends CordovaPlugin {
         pendingAction = null;
         pendingArgs = null;
         super.onDestroy();
-        // Only the lock client's Bluetooth service is stopped here.
         TTLockClient.getDefault().stopBTService();
+        GatewayClient.getDefault().stopBTService();
     }
 }

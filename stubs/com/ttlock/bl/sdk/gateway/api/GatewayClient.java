@@ -27,6 +27,10 @@ public class GatewayClient {
     public void prepareBTService(Context context) {
     }
 
+    public void stopBTService() {
+        stopScanGateway();
+    }
+
     public void startScanGateway(ScanGatewayCallback callback) {
         scanner.startScan(GATEWAY_SERVICE_UUID, result -> {
             ExtendedBluetoothDevice device = new ExtendedBluetoothDevice(result);

@@ -54,6 +54,7 @@ public class ElectricMeterClientTest {
         volatile String ended;
         volatile FirmwareInfo firmwareInfo;
         volatile ElectricMeterError error;
+        volatile String failure;
 
         public void onAddSuccess(FirmwareInfo info) { firmwareInfo = info; ended = "add"; }
         public void onDeleteSuccess() { ended = "delete"; }
@@ -66,7 +67,11 @@ public class ElectricMeterClientTest {
         public void onGetFeatureValueSuccess() { ended = "feature"; }
         public void onChargeSuccess() { ended = "charge"; }
         public void onSetSuccess() { ended = "remaining"; }
-        public void onFail(ElectricMeterError e) { error = e; ended = "fail"; }
+        public void onFail(ElectricMeterError e) {
+            error = e;
+            failure = e.getSubCode() + " " + e.getErrorMsg() + ": " + e.getDescription();
+            ended = "fail";
+        }
     }
 
     @Before
@@ -196,9 +201,8 @@ public class ElectricMeterClientTest {
         client.configure(cloud.getUrl(), "client-1", "wrong-token");
         assertEquals("fail", run(done -> client.readData(mac, done)));
         assertEquals(ElectricMeterError.REQUEST_ERROR, outcome.error);
-        assertEquals(10003, outcome.error.getSubCode());
-        assertEquals("invalid clientId or accessToken", outcome.error.getErrorMsg());
-        assertEquals("the credentials are not the ones this cloud issued", outcome.error.getDescription());
+        assertEquals("10003 invalid clientId or accessToken: the credentials are not the ones this cloud issued",
+                outcome.failure);
 
         client.configure(cloud.getUrl(), "client-1", "token-1");
         assertEquals("fail", run(done -> client.readData("CC:00:00:00:03:09", done)));
@@ -207,5 +211,24 @@ public class ElectricMeterClientTest {
         cloud.close();
         assertEquals("fail", run(done -> client.readData(mac, done)));
         assertEquals(ElectricMeterError.NET_ERROR, outcome.error);
+    }
+
+    @Test
+    public void anOperationThatFailsAfterTheMeterRepliedLeavesNoReplyForTheNext() throws Exception {
+        String mac = "CC:00:00:00:04:01";
+        advertiseMeter(mac, "EM1_0401");
+        assertEquals("read", run(done -> client.readData(mac, done)));
+        client.readData(mac, outcome);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        client.configure(cloud.getUrl(), "client-1", "wrong-token");
+        assertEquals("fail", run(done -> { }));
+        client.configure(cloud.getUrl(), "client-1", "token-1");
+        cloud.received().clear();
+        assertEquals("read", run(done -> client.readData(mac, done)));
+        assertFalse(cloud.received().get(0).containsKey("randomResponse"));
+        assertFalse(cloud.received().get(0).containsKey("executeResponse"));
     }
 }

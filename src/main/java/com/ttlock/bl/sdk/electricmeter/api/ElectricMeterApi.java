@@ -183,8 +183,8 @@ class ElectricMeterApi extends BaseSDKApi{
         }
 
         ElectricMeterRequestResult requestResult = GsonUtil.toObject(body, ElectricMeterRequestResult.class);
-        // This writes sub-code and message fields onto the shared REQUEST_ERROR value, so a later
-        // failure can carry details left over from an earlier one.
+        // A refusal writes its sub-code and messages onto the shared REQUEST_ERROR value only while
+        // the callback is told, so a later failure does not carry them.
         ElectricMeterError error = ElectricMeterError.REQUEST_ERROR;
 
         if(requestResult == null){
@@ -198,10 +198,16 @@ class ElectricMeterApi extends BaseSDKApi{
                 handleResult(requestResult);
 
             } else {
+                int subCode = error.getSubCode();
+                String errorMsg = error.getErrorMsg();
+                String description = error.getDescription();
                 error.setSubCode(requestResult.getMeterCode());
                 error.setErrorMsg(requestResult.getMeterMsgEn());
                 error.setDescription(requestResult.getMeterDetailInfo());
                 notifyFail(error);
+                error.setSubCode(subCode);
+                error.setErrorMsg(errorMsg);
+                error.setDescription(description);
             }
         }
     }
@@ -398,6 +404,8 @@ class ElectricMeterApi extends BaseSDKApi{
         if(callback != null){
             callback.onFail(error);
         }
+        // A failed operation must not hand its meter replies to the next one.
+        clearResponses();
     }
 
     public void handleRawData(byte[] data) {

@@ -193,10 +193,10 @@ public class TTLockSDK extends CordovaPlugin {
         cordova.getActivity().runOnUiThread(() -> {
             TTLockClient.getDefault().initLock(device, new InitLockCallback() {
                 @Override
-                public void onInitLockSuccess(String s) {
+                public void onInitLockSuccess(String lockData) {
                     try {
                         JSONObject result = new JSONObject();
-                        result.put("lockData", s);
+                        result.put("lockData", lockData);
                         result.put("lockMac", device.getAddress());
                         result.put("lockName", device.getName());
                         callbackContext.success(result);
@@ -235,10 +235,10 @@ public class TTLockSDK extends CordovaPlugin {
                 mac,
                 new SetRemoteUnlockSwitchCallback() {
                     @Override
-                    public void onSetRemoteUnlockSwitchSuccess(String s) {
+                    public void onSetRemoteUnlockSwitchSuccess(String newLockData) {
                         try {
                             JSONObject result = new JSONObject();
-                            result.put("lockData", s);
+                            result.put("lockData", newLockData);
                             callbackContext.success(result);
                         } catch (Exception e) {
                             callbackContext.error(e.getMessage());
@@ -728,9 +728,9 @@ public class TTLockSDK extends CordovaPlugin {
         // 调用 SDK 获取有效密码
         TTLockClient.getDefault().getAllValidPasscodes(lockData, mac, new GetAllValidPasscodeCallback() {
             @Override
-            public void onGetAllValidPasscodeSuccess(String s) {
+            public void onGetAllValidPasscodeSuccess(String passcodes) {
                 Log.d("TTLock", "- Success  passcodes received");
-                callbackContext.success(s);
+                callbackContext.success(passcodes);
             }
 
             @Override
@@ -760,9 +760,9 @@ public class TTLockSDK extends CordovaPlugin {
         // 调用 SDK 获取日志
         TTLockClient.getDefault().getOperationLog(value, lockData, mac, new GetOperationLogCallback() {
             @Override
-            public void onGetLogSuccess(String s) {
+            public void onGetLogSuccess(String operationLog) {
                 Log.d("TTLock", "Get log success!");
-                callbackContext.success(s);
+                callbackContext.success(operationLog);
             }
 
             @Override

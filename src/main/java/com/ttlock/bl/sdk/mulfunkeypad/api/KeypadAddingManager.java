@@ -136,8 +136,8 @@ class KeypadAddingManager {
             }
 
             @Override
-            public void onGetFingerprintAddingResult(long l) {
-                applyFingerprintPeriod(l);
+            public void onGetFingerprintAddingResult(long fingerprintNum) {
+                applyFingerprintPeriod(fingerprintNum);
             }
         });
     }
@@ -202,7 +202,7 @@ class KeypadAddingManager {
             }
 
             @Override
-            public void onScanFailed(int i) {
+            public void onScanFailed(int errorCode) {
             }
         });
     }

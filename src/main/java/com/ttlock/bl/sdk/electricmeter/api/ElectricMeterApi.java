@@ -44,7 +44,7 @@ class ElectricMeterApi extends BaseSDKApi{
 
     private ElectricMeterRequestResult requestResult;
 
-    private android.os.Handler handler = new Handler(Looper.getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * This runs on a pool thread because postCommand blocks on the network. The response is then
